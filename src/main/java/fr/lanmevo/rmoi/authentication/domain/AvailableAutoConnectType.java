@@ -1,0 +1,5 @@
+package fr.lanmevo.rmoi.authentication.domain;
+
+public enum AvailableAutoConnectType {
+    FINGERPRINT
+}
