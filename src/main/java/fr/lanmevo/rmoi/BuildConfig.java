@@ -1,0 +1,24 @@
+package fr.lanmevo.rmoi;
+
+/**
+ * Build constants (written by hand, since Maven has no Gradle to generate them).
+ */
+public final class BuildConfig {
+    /**
+     * Parts of the claims-partner site's URLs, looked for by NavigationPartenaires.isUrlLuke.
+     */
+    public static final String[] SINISTRES_URL = {"sinistres-partenaire.company.example"};
+
+    /**
+     * Base URL of the insurer's API.
+     */
+    public static final String API_URL = "https://insure-portal.company.example/api/";
+
+    /**
+     * The Java system property that overrides API_URL, read when the app starts.
+     */
+    public static final String API_URL_SETTING = "rmoi.api.url";
+
+    private BuildConfig() {
+    }
+}
