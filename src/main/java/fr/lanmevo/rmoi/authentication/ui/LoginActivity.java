@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity {
       ServiceLocator serviceLocator = RmoiApplication.getServiceLocator();
       Boolean isTokenValid = serviceLocator.getNewPasswordViewModel(this, new ChangePasswordData(null, null, tokenReinit))
             .verifyToken(tokenReinit)
-            .doOnError(throwable -> PasswordReinitExpiredActivity.start(this))
+            .onErrorReturnItem(false)
             .blockingGet();
       if (isTokenValid) {
          NewPasswordActivity.start(this, REQUEST_CODE, new ChangePasswordData(null, null, tokenReinit), null);

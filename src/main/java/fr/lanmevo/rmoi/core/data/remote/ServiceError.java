@@ -6,6 +6,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.HttpException;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -24,8 +25,11 @@ public class ServiceError {
         return message;
     }
 
+    /**
+     * Empty when the body has no params.
+     */
     public Map<String, Object> getParams() {
-        return params;
+        return params == null ? Collections.emptyMap() : params;
     }
 
     /**
