@@ -1,9 +1,13 @@
 package fr.lanmevo.rmoi.authentication.ui;
 
+import static fr.lanmevo.rmoi.authentication.domain.AvailableAutoConnectType.FINGERPRINT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyBoolean;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import com.google.gson.Gson;
@@ -59,5 +63,33 @@ public class LoginViewModelTest {
         assertEquals(text(R.string.error_wrong_password), loginError("{code: E0001}"));
         assertEquals(text(R.string.error_wrong_password), loginError("{code: E0001, params: {E0001: 0}}"));
         assertEquals(text(R.string.login_bad_credential), loginError("{code: E0042}"));
+    }
+
+    @Test
+    public void optionFollowsTheLoginInformation() {
+        assertEquals(new Option(Option.Type.IDENTIFIER, true), model(new LoginInformation(FINGERPRINT)).getOption().getValue());
+        assertEquals(new Option(Option.Type.IDENTIFIER, true), model(new LoginInformation("jean")).getOption().getValue());
+        LoginViewModel inactive = model(new LoginInformation("jean", FINGERPRINT, null));
+        assertEquals(new Option(Option.Type.FINGERPRINT, false), inactive.getOption().getValue());
+        assertNull(inactive.getDialogType().getValue());
+        LoginViewModel active = model(new LoginInformation("jean", FINGERPRINT, "secret"));
+        assertEquals(new Option(Option.Type.FINGERPRINT, true), active.getOption().getValue());
+        assertEquals(DialogType.FINGERPRINT_CONNEXION, active.getDialogType().getValue());
+    }
+
+    @Test
+    public void biometricChoiceWithoutAPasswordLogin() {
+        LoginViewModel identifier = model(new LoginInformation("jean"));
+        identifier.connectBiometric();
+        verify(interactor, never()).saveAccount(any(), any());
+        identifier.cancelBiometric();
+        ShadowLooper.idleMainLooper();
+        assertNull(identifier.getDataStorage().getValue());
+
+        LoginViewModel active = model(new LoginInformation("jean", FINGERPRINT, "secret"));
+        active.cancelBiometric();
+        ShadowLooper.idleMainLooper();
+        assertNull(active.getErrorMessage().getValue());
+        verify(interactor, never()).authenticate();
     }
 }
