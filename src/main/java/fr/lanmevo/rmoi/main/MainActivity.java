@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements WebViewClient.OnA
 
     private void navigate(String id) {
         // Navigation vers de React vers l'espace AppIARD
-        if (webView.getUrl().startsWith("https://portal.example/apps/responsive/#/")) {
+        if (webView.getUrl().startsWith("https://insure-portal.company.example/apps/responsive/#/")) {
             // The flag check runs first and always clears the one-shot flag. Offline navigation in
             // the portal is dropped silently.
             if (isNavVersNavigationItem(id) && id != null && new ConnectivityHelperImpl(this).checkConnectivity()) {
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements WebViewClient.OnA
 
         WebViewClient.addJavascriptInterface(webView, this);
         // The token is passed as the tokeniwr query parameter; %s is not affected by the locale.
-        webView.loadUrl(String.format(Locale.FRANCE, "https://portal.example/apps/responsive/#/accostage?tokeniwr=%s&ctx=appiard", authData.token));
+        webView.loadUrl(String.format(Locale.FRANCE, "https://insure-portal.company.example/apps/responsive/#/accostage?tokeniwr=%s&ctx=appiard", authData.token));
     }
 
 

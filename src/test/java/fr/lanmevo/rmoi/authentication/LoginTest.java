@@ -75,7 +75,7 @@ public class LoginTest extends RmoiTest {
         assertFalse(authData.trackerId.isEmpty());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         String url = shadowOf((android.webkit.WebView) activity.findViewById(R.id.rmoiwebview)).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("#/accostage?tokeniwr=" + authData.token + "&ctx=appiard"));
+        assertEquals("https://insure-portal.company.example/apps/responsive/#/accostage?tokeniwr=" + authData.token + "&ctx=appiard", url);
     }
 
     @Test
