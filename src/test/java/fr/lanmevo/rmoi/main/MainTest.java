@@ -95,6 +95,9 @@ public class MainTest extends RmoiTest {
     public void tabInsideThePortalSendsGoToScreen() {
         tap(R.id.action_contrats);
         assertEquals(goToScreen("contrats"), web.getLastEvaluatedJavascript());
+        webView.loadUrl(PORTAL + "espaceperso/contrats");
+        tap(R.id.action_sinistres);
+        assertEquals(goToScreen("sinistres"), web.getLastEvaluatedJavascript());
     }
 
     @Test
