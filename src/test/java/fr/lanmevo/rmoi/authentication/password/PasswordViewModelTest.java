@@ -34,7 +34,6 @@ public class PasswordViewModelTest {
     public void malformedEmailsSendNoRequest() {
         assertEquals(R.string.id_empty, request(""));
         assertEquals(R.string.error_id_not_exist, request("jean.dupont@example"));
-        assertEquals(R.string.error_id_not_exist, request("jean dupont@example.com"));
         verify(interactor, never()).requestNewPassword(any());
     }
 

@@ -11,11 +11,11 @@ public class Account {
     /**
      * True when password is the saved password token, false for a typed password.
      */
-    final public boolean passwordToken;
+    final public boolean passwordIsToken;
 
-    public Account(String username, String password, boolean passwordToken) {
+    public Account(String username, String password, boolean passwordIsToken) {
         this.username = username;
         this.password = password;
-        this.passwordToken = passwordToken;
+        this.passwordIsToken = passwordIsToken;
     }
 }
