@@ -1,8 +1,7 @@
 /*
- * The start: plays the Android host's part under Robolectric. It starts the insurer-API stand-in
- * on 127.0.0.1 and points the app's API URL setting at it, installs the keystore stand-in, starts
- * the manifest's launcher activity as Android's launcher does (the app's RmoiApplication is
- * created first), writes a PNG of the screen to target/start-screen.png and prints the screen's
+ * The start, under Robolectric: with the host's part set up (Host: the insurer-API stand-in on
+ * 127.0.0.1, the keystore stand-in), it starts the manifest's launcher activity as Android's
+ * launcher does (the app's RmoiApplication is created first), writes a PNG of the screen to target/start-screen.png and prints the screen's
  * visible texts. Run it with the README's start command; the normal test run leaves it out.
  */
 package stubs;
@@ -17,40 +16,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
-import fr.lanmevo.rmoi.BuildConfig;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStart extends Host {
     private static final String SCREEN = "target/start-screen.png";
-    private static InsurerApiServer api;
-
-    @BeforeClass
-    public static void startApi() throws Exception {
-        api = new InsurerApiServer();
-        System.setProperty(BuildConfig.API_URL_SETTING, api.url());
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.close();
-    }
 
     @Test
     public void start() throws Exception {
-        AndroidKeyStoreProvider.install();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());

@@ -12,41 +12,17 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.AndroidKeyStoreProvider;
-import stubs.InsurerApiServer;
+import stubs.Host;
 
 /**
  * Runs the app under Robolectric against the insurer-API stand-in, which each test class starts
  * before the app is created.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class RmoiTest {
-    protected static InsurerApiServer api;
-
-    @BeforeClass
-    public static void startApi() throws Exception {
-        api = new InsurerApiServer();
-        System.setProperty(BuildConfig.API_URL_SETTING, api.url());
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.close();
-    }
-
-    @Before
-    public void installKeyStore() {
-        AndroidKeyStoreProvider.install();
-    }
+public abstract class RmoiTest extends Host {
 
     /**
      * Runs what the test left on the main looper, such as ButterKnife's re-enabling of clicks.
