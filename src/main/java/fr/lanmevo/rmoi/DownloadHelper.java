@@ -6,6 +6,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
+import android.webkit.URLUtil;
 
 import fr.lanmevo.rmoi.main.MainActivity;
 import fr.lanmevo.rmoi.permission.PermissionHelper;
@@ -28,7 +29,7 @@ public final class DownloadHelper {
         if (PermissionHelper.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_CODE)) {
             DownloadManager.Request request = new DownloadManager.Request(uri)
                     .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(uri.toString(), null, null));
             ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
         } else if (activity instanceof MainActivity) {
             ((MainActivity) activity).setDownloadFileUri(uri);

@@ -101,6 +101,26 @@ public class FingerprintTest extends RmoiTest {
     }
 
     @Test
+    public void backKeyLeavesTheConditionsOpen() throws Exception {
+        DialogFragment cgu = popup(loginWithOption());
+        cgu.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cgu.isAdded() && cgu.getDialog().isShowing());
+    }
+
+    @Test
+    public void backKeyLeavesThePrintDialogOpenAndTheLoginLoading() throws Exception {
+        LoginActivity activity = loginWithOption();
+        DialogFragment dialog = acceptConditions(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loginProgress).getVisibility());
+        dialog.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isAdded() && dialog.getDialog().isShowing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loginProgress).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.loginButton).getVisibility());
+    }
+
+    @Test
     public void savedTokenLogsInWithThePrint() throws Exception {
         preferences.edit().putString("identifier", JEAN).putString("token", "Rmoi2024!").commit();
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);

@@ -213,6 +213,14 @@ public class MainTest extends RmoiTest {
     }
 
     @Test
+    public void downloadOfAUrlWithoutFileName() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        web.getDownloadListener().onDownloadStart("https://docs.company.example/?doc=42", "", "", "application/pdf", 10);
+        DownloadManager downloads = activity.getSystemService(DownloadManager.class);
+        assertEquals(Uri.parse("https://docs.company.example/?doc=42"), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+    }
+
+    @Test
     public void fileChooserHandsTheChosenFileToThePage() {
         Uri[][] handed = new Uri[1][];
         ValueCallback<Uri[]> callback = uris -> handed[0] = uris;

@@ -88,7 +88,7 @@ public class ForgottenPasswordDialog extends DialogFragment {
                 .show();
         // Back presses and outside touches are ignored, so only Cancel or success closes the
         // dialog.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
         // Replacing the button's listener skips the automatic dismiss, so an invalid email keeps

@@ -84,6 +84,8 @@ public class FingerprintCguDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new AlertDialog.Builder(Objects.requireNonNull(getActivity())).show();
+        // Back presses are ignored too, so only its buttons close the dialog.
+        setCancelable(false);
         // Touching outside the dialog does not dismiss it.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

@@ -161,7 +161,7 @@ public class FingerprintConnexionDialog extends DialogFragment {
             .show();
         // Back presses and outside touches are ignored, so the dialog only closes through its
         // button or a result.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
