@@ -190,7 +190,9 @@ public class LoginTest extends RmoiTest {
         request.setRequestMethod("PUT");
         assertEquals(204, request.getResponseCode());
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(api.mailTo(paul)));
-        LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
+        Robolectric.buildActivity(LoginActivity.class, link).create();
+        // The link check runs in the background: the screen is not held while the API answers.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         NewPasswordActivity activity = Robolectric.buildActivity(NewPasswordActivity.class, started(NewPasswordActivity.class)).setup().get();
         type(activity, R.id.password, "Nouveau#2025");

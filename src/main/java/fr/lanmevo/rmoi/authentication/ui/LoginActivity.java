@@ -89,9 +89,11 @@ public class LoginActivity extends AppCompatActivity {
       ((Button) findViewById(R.id.buttonVersion)).setText(new StringBuilder("Version : ").append("1.2.4").toString());
       initViewModel();
 
-      // onCreate handles the launching intent. onNewIntent handles intents that arrive while the
-      // activity exists.
-      handleIntent(getIntent());
+      // onCreate handles the launching intent, once: a recreated activity has already handled it.
+      // onNewIntent handles intents that arrive while the activity exists.
+      if (savedInstanceState == null) {
+         handleIntent(getIntent());
+      }
    }
 
    @Override
@@ -124,20 +126,21 @@ public class LoginActivity extends AppCompatActivity {
    }
 
    /**
-    * Waits for the token check before choosing a screen. A false result or a failed check opens
-    * the expired-link screen.
+    * Chooses a screen once the token check answers, without holding the main thread. A false
+    * result or a failed check opens the expired-link screen.
     */
    private void handleIntentReinitPassword(String tokenReinit) {
       ServiceLocator serviceLocator = RmoiApplication.getServiceLocator();
-      Boolean isTokenValid = serviceLocator.getNewPasswordViewModel(this, new ChangePasswordData(null, null, tokenReinit))
+      serviceLocator.getNewPasswordViewModel(this, new ChangePasswordData(null, null, tokenReinit))
             .verifyToken(tokenReinit)
             .onErrorReturnItem(false)
-            .blockingGet();
-      if (isTokenValid) {
-         NewPasswordActivity.start(this, REQUEST_CODE, new ChangePasswordData(null, null, tokenReinit), null);
-      } else {
-         PasswordReinitExpiredActivity.start(this);
-      }
+            .subscribe(isTokenValid -> runOnUiThread(() -> {
+               if (isTokenValid) {
+                  NewPasswordActivity.start(this, REQUEST_CODE, new ChangePasswordData(null, null, tokenReinit), null);
+               } else {
+                  PasswordReinitExpiredActivity.start(this);
+               }
+            }));
    }
 
    @Override
