@@ -236,13 +236,17 @@ public class MainActivity extends AppCompatActivity implements WebViewClient.OnA
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == UPLOAD_REQUEST_CODE) {
             if (mFilePathCallback != null) {
-                // A null data means the camera wrote to mImageUri via EXTRA_OUTPUT. Otherwise the
-                // picked file's uri is used. A cancelled result sends null.
-                if (data != null)
+                // Data without a uri means the camera wrote to mImageUri via EXTRA_OUTPUT. Otherwise
+                // the picked file's uri is used. A cancelled result sends null.
+                if (data != null && data.getData() != null)
                     mFilePathCallback.onReceiveValue(resultCode == RESULT_OK ? new Uri[]{data.getData()} : null);
                 else
                     mFilePathCallback.onReceiveValue(resultCode == RESULT_OK ? new Uri[]{mImageUri} : null);
             }
+            // The empty entry made for the camera is deleted when no photo was taken into it.
+            if (mImageUri != null && (resultCode != RESULT_OK || (data != null && data.getData() != null)))
+                getContentResolver().delete(mImageUri, null, null);
+            mImageUri = null;
             // The callback is answered at most once and then dropped, so a later chooser starts
             // clean.
             mFilePathCallback = null;

@@ -2,6 +2,7 @@ package fr.lanmevo.rmoi.webview;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,6 +22,8 @@ import fr.lanmevo.rmoi.R;
 import fr.lanmevo.rmoi.SplashScreenActivity;
 import fr.lanmevo.rmoi.connectivity.ConnectivityHelperImpl;
 import fr.lanmevo.rmoi.partenaires.NavigationPartenaires;
+
+import java.util.Objects;
 
 /**
  * Consumes tel, mailto, PDF and off-site links itself, and reports page URL changes and portal
@@ -44,6 +47,17 @@ public class WebViewClient extends android.webkit.WebViewClient {
         // The name "platform" must match window.platform in the scripts injected by onPageFinished
         // and shouldInterceptRequest.
         webView.addJavascriptInterface(new WebAppInterface(webviewListener), "platform");
+    }
+
+    /**
+     * Opens the intent in another app; with no app for it, the link is dropped.
+     */
+    private void startActivity(Intent intent) {
+        try {
+            mActivity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app handles this link.
+        }
     }
 
     /**
@@ -74,20 +88,22 @@ public class WebViewClient extends android.webkit.WebViewClient {
         } else if ("tel".equals(uri.getScheme())) {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(uri);
-            mActivity.startActivity(intent);
+            startActivity(intent);
             return true;
         } else if ("mailto".equals(uri.getScheme())) {
 
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(uri);
-            mActivity.startActivity(intent);
+            startActivity(intent);
             return true;
         } else if (uri.getLastPathSegment() != null && uri.getLastPathSegment().endsWith(".pdf")) {
             DownloadHelper.download(mActivity, uri);
             return true;
 
-        } else if (!uriString.startsWith(webView.getOriginalUrl())) {
-            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } else if (webView.getOriginalUrl() != null
+                && !Objects.equals(uri.getHost(), Uri.parse(webView.getOriginalUrl()).getHost())) {
+            // Links to another site open in another app; the WebView loads the rest of the site.
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
             return true;
         }
         return false;

@@ -194,6 +194,10 @@ public class MainTest extends RmoiTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(activity.findViewById(R.id.coordinatorLayout), text(R.string.default_error)));
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(link("mailto:contact@company.example"));
+        assertNull(nextStarted());
+
         network(false);
         assertTrue(link("tel:0102030405"));
         assertNull(nextStarted());
@@ -244,6 +248,12 @@ public class MainTest extends RmoiTest {
         assertEquals(photo, handed[0][0]);
 
         web.getWebChromeClient().onShowFileChooser(webView, callback, null);
+        chooser = nextStarted();
+        photo = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertEquals(photo, handed[0][0]);
+
+        web.getWebChromeClient().onShowFileChooser(webView, callback, null);
         shadowOf(activity).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
         assertNull(handed[0]);
     }
@@ -280,6 +290,8 @@ public class MainTest extends RmoiTest {
         assertTrue(link("https://docs.company.example/not_found.pdf"));
         assertEquals(0, shadowOf(activity.getSystemService(DownloadManager.class)).getRequestCount());
         assertFalse(link(webView.getOriginalUrl() + "&suite=1"));
+        assertFalse(link(PORTAL + "contacts"));
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(new WebView(activity), PORTAL + "contacts"));
 
         network(false);
         for (String url : new String[]{PORTAL + "contacts", "https://sinistres-partenaire.company.example/dossier/42"}) {
