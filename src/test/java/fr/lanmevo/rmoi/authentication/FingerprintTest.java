@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import fr.lanmevo.rmoi.R;
 import fr.lanmevo.rmoi.RmoiTest;
@@ -34,6 +37,9 @@ import fr.lanmevo.rmoi.authentication.biometric.fingerprint.ui.cgu.FingerprintCg
 import fr.lanmevo.rmoi.authentication.biometric.fingerprint.ui.connect.FingerprintConnexionDialog;
 import fr.lanmevo.rmoi.authentication.ui.LoginActivity;
 import fr.lanmevo.rmoi.main.MainActivity;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 public class FingerprintTest extends RmoiTest {
     private static final String JEAN = "jean.dupont@example.com";
@@ -98,6 +104,23 @@ public class FingerprintTest extends RmoiTest {
         popup(loginWithOption()).getView().findViewById(R.id.cancel_button).performClick();
         LoginTest.started(MainActivity.class);
         assertNull(preferences.getString("token", null));
+    }
+
+    @Test
+    public void printsRemovedBeforeAcceptingLeaveNoUnhandledError() throws Exception {
+        List<Throwable> unhandled = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            LoginActivity activity = loginWithOption();
+            fingerprints.setDefaultFingerprints(0);
+            DialogFragment dialog = acceptConditions(activity);
+            ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+            LoginTest.started(MainActivity.class);
+            assertEquals(Collections.emptyList(), unhandled);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

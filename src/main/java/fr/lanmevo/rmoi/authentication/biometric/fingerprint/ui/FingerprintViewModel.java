@@ -56,13 +56,15 @@ public class FingerprintViewModel extends ViewModel {
     }
 
     /**
-     * Runs init on io threads, and the returned disposable is discarded.
+     * Runs init on io threads, and the returned disposable is discarded. An init error is dropped:
+     * authenticate() checks availability again.
      */
     public void accept() {
         mInteractor.init()
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
+                .onErrorComplete()
                 .subscribe();
     }
 

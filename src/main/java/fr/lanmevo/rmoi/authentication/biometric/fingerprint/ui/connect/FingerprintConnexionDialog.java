@@ -111,7 +111,7 @@ public class FingerprintConnexionDialog extends DialogFragment {
         // On success the success text shows for 1300 ms before the login goes on. On failure the
         // current text stays for 1600 ms before the dialog cancels.
         if(result) {
-            fingerprintText.postDelayed(this::connectBiometric, SUCCESS_DELAY_MILLIS);
+            fingerprintText.postDelayed(mConnectRunnable, SUCCESS_DELAY_MILLIS);
             setFingerprint(R.drawable.ic_fingerprint_success, R.string.fingerprint_success, colorSuccess);
         } else {
             fingerprintText.postDelayed(this::cancelBiometric, ERROR_TIMEOUT_MILLIS);
@@ -123,6 +123,11 @@ public class FingerprintConnexionDialog extends DialogFragment {
      * Puts back the hint text, icon and colour after a help message has timed out.
      */
     private final Runnable mResetErrorTextRunnable = () -> showNormal();
+
+    /**
+     * Goes on with the login after the success text has shown, unless "later" was tapped first.
+     */
+    private final Runnable mConnectRunnable = () -> connectBiometric();
 
     private final Observer<Boolean> observerResult = result -> onResult(result);
 
@@ -157,7 +162,10 @@ public class FingerprintConnexionDialog extends DialogFragment {
             .setView(view)
             .setTitle(R.string.fingerprint_title)
             .setNegativeButton(R.string.button_later,
-                    (dialogInterface, i) -> cancelBiometric())
+                    (dialogInterface, i) -> {
+                        fingerprintText.removeCallbacks(mConnectRunnable);
+                        cancelBiometric();
+                    })
             .show();
         // Back presses and outside touches are ignored, so the dialog only closes through its
         // button or a result.

@@ -20,8 +20,8 @@ public class LiveDataObservable<T> extends LiveData<T> {
     @Override
     protected void onActive() {
         // Subscribes only while the LiveData has active observers. postValue lets emissions come
-        // from any thread.
-        compositeDisposable.add(observable.subscribe(this::postValue));
+        // from any thread. An error ends the stream and posts nothing.
+        compositeDisposable.add(observable.subscribe(this::postValue, error -> { }));
     }
 
 
