@@ -32,8 +32,10 @@ public class RetrofitUtils {
             // Gson parse failures are not caught here and propagate unchecked to the caller.
             ServiceError serviceError = new Gson().fromJson(errorBody.charStream(), ServiceError.class);
 
-            // A service error was found, throw it.
-            throw new ServiceException(serviceError);
+            // A service error was found, throw it. An empty body gives none.
+            if (serviceError != null) {
+                throw new ServiceException(serviceError);
+            }
         }
 
         // Nothing in the body either, throw basic HTTP exception

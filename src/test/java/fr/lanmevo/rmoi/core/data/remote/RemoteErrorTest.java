@@ -54,4 +54,9 @@ public class RemoteErrorTest {
         assertNull(ServiceError.fromThrowable(http("<html>")));
         assertNull(ServiceError.fromThrowable(new IOException()));
     }
+
+    @Test(expected = HttpException.class)
+    public void emptyErrorBodyGivesAnHttpException() throws ServiceException {
+        RetrofitUtils.interceptError(Response.error(500, ResponseBody.create(MediaType.get("application/json"), "")));
+    }
 }
