@@ -3,6 +3,8 @@ package fr.lanmevo.rmoi.main;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * Authentication data passed to MainActivity through an Intent extra.
  */
@@ -27,6 +29,11 @@ public class AuthData implements Parcelable {
         AuthData auth = (AuthData) obj;
         // Assumes token, trackerId and platform are non-null.
         return token.equals(auth.token) && trackerId.equals(auth.trackerId) && platform.equals(auth.platform);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(token, trackerId, platform);
     }
 
     @Override

@@ -3,6 +3,8 @@ package fr.lanmevo.rmoi.authentication.ui;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * Parcelable bundle of the data the new-password screen needs. LoginActivity builds one from
  * tokenReinit alone, leaving token and password null.
@@ -27,13 +29,14 @@ public class ChangePasswordData implements Parcelable {
          return false;
       }
       ChangePasswordData other = (ChangePasswordData) obj;
-      // Equality uses token and password only, the same two fields hashCode combines.
-      return (token.equals(other.token) && password.equals(other.password));
+      // Equality uses token and password only, the same two fields hashCode combines. Either may
+      // be null.
+      return (Objects.equals(token, other.token) && Objects.equals(password, other.password));
    }
 
    @Override
    public int hashCode() {
-      return token.hashCode() * 31 + password.hashCode();
+      return Objects.hashCode(token) * 31 + Objects.hashCode(password);
    }
 
    @Override

@@ -1,5 +1,7 @@
 package fr.lanmevo.rmoi.authentication.ui;
 
+import java.util.Objects;
+
 /**
  * An authentication option: its type and whether it is active.
  */
@@ -36,6 +38,11 @@ public class Option {
 
         // Two options are equal only when both type and active flag match.
         return isActive() == option.isActive() && getType() == option.getType();
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, active);
     }
 
     public enum Type {
