@@ -235,16 +235,17 @@ public class MainActivity extends AppCompatActivity implements WebViewClient.OnA
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == UPLOAD_REQUEST_CODE) {
+            Uri picked = data != null ? data.getData() : null;
             if (mFilePathCallback != null) {
-                // Data without a uri means the camera wrote to mImageUri via EXTRA_OUTPUT. Otherwise
-                // the picked file's uri is used. A cancelled result sends null.
-                if (data != null && data.getData() != null)
-                    mFilePathCallback.onReceiveValue(resultCode == RESULT_OK ? new Uri[]{data.getData()} : null);
+                // No picked uri means the camera wrote to mImageUri via EXTRA_OUTPUT. Otherwise the
+                // picked file's uri is used. A cancelled result sends null.
+                if (picked != null)
+                    mFilePathCallback.onReceiveValue(resultCode == RESULT_OK ? new Uri[]{picked} : null);
                 else
                     mFilePathCallback.onReceiveValue(resultCode == RESULT_OK ? new Uri[]{mImageUri} : null);
             }
             // The empty entry made for the camera is deleted when no photo was taken into it.
-            if (mImageUri != null && (resultCode != RESULT_OK || (data != null && data.getData() != null)))
+            if (mImageUri != null && (resultCode != RESULT_OK || picked != null))
                 getContentResolver().delete(mImageUri, null, null);
             mImageUri = null;
             // The callback is answered at most once and then dropped, so a later chooser starts
