@@ -29,12 +29,12 @@ public class NewPasswordActivity_ViewBinding implements Unbinder {
      * Each listener-bearing view is kept so unbind() can detach its listeners. Each TextWatcher is
      * kept because removeTextChangedListener needs the same instance that was added.
      */
-    private View view7f0800d1;
-    private TextWatcher view7f0800d1TextWatcher;
-    private View view7f0800d0;
-    private TextWatcher view7f0800d0TextWatcher;
-    private View view7f0800ac;
-    private View view7f080058;
+    private View editPasswordView;
+    private TextWatcher editPasswordViewTextWatcher;
+    private View editConfirmPasswordView;
+    private TextWatcher editConfirmPasswordViewTextWatcher;
+    private View continuerButtonView;
+    private View backgroundView;
 
     /**
      * Looks views up from the activity's whole window. setContentView must already have run, or
@@ -53,7 +53,7 @@ public class NewPasswordActivity_ViewBinding implements Unbinder {
         target.password = Utils.findRequiredViewAsType(source, R.id.password, "field 'password'", TextInputLayout.class);
         view = Utils.findRequiredView(source, R.id.editPassword, "field 'editPassword', method 'changePassword', method 'onPasswordChanged', and method 'onPasswordEyeClick'");
         target.editPassword = Utils.castView(view, R.id.editPassword, "field 'editPassword'", TextInputEditText.class);
-        view7f0800d1 = view;
+        editPasswordView = view;
         ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView p0, int p1, KeyEvent p2) {
@@ -62,7 +62,7 @@ public class NewPasswordActivity_ViewBinding implements Unbinder {
                 return target.changePassword();
             }
         });
-        view7f0800d1TextWatcher = new TextWatcher() {
+        editPasswordViewTextWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
                 // Called on every edit, including programmatic setText, so onPasswordChanged()
@@ -78,7 +78,7 @@ public class NewPasswordActivity_ViewBinding implements Unbinder {
             public void afterTextChanged(Editable p0) {
             }
         };
-        ((TextView) view).addTextChangedListener(view7f0800d1TextWatcher);
+        ((TextView) view).addTextChangedListener(editPasswordViewTextWatcher);
         // Every touch on the field goes to onPasswordEyeClick(). If it returns true, the event is
         // consumed and the field does not get its own touch handling, such as focus or cursor
         // placement.
@@ -91,14 +91,14 @@ public class NewPasswordActivity_ViewBinding implements Unbinder {
         target.confirmPassword = Utils.findRequiredViewAsType(source, R.id.confirmPassword, "field 'confirmPassword'", TextInputLayout.class);
         view = Utils.findRequiredView(source, R.id.editConfirmPassword, "field 'editConfirmPassword', method 'changeConfirmPassword', method 'onConfirmPasswordChanged', and method 'onPasswordEyeClick'");
         target.editConfirmPassword = Utils.castView(view, R.id.editConfirmPassword, "field 'editConfirmPassword'", TextInputEditText.class);
-        view7f0800d0 = view;
+        editConfirmPasswordView = view;
         ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView p0, int p1, KeyEvent p2) {
                 return target.changeConfirmPassword();
             }
         });
-        view7f0800d0TextWatcher = new TextWatcher() {
+        editConfirmPasswordViewTextWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
                 target.onConfirmPasswordChanged();
@@ -112,7 +112,7 @@ public class NewPasswordActivity_ViewBinding implements Unbinder {
             public void afterTextChanged(Editable p0) {
             }
         };
-        ((TextView) view).addTextChangedListener(view7f0800d0TextWatcher);
+        ((TextView) view).addTextChangedListener(editConfirmPasswordViewTextWatcher);
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -123,7 +123,7 @@ public class NewPasswordActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.continuerButton, "field 'continuerButton' and method 'onClickContinuerButton'");
         target.continuerButton = view;
-        view7f0800ac = view;
+        continuerButtonView = view;
         // DebouncingOnClickListener drops clicks that arrive before the previous one is released,
         // so a quick double tap starts onClickContinuerButton() only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -141,7 +141,7 @@ public class NewPasswordActivity_ViewBinding implements Unbinder {
         target.checkmarkChiffre = Utils.findRequiredViewAsType(source, R.id.checkmarkChiffre, "field 'checkmarkChiffre'", ImageView.class);
         target.checkmarkCaractereSpecial = Utils.findRequiredViewAsType(source, R.id.checkmarkCaractereSpecial, "field 'checkmarkCaractereSpecial'", ImageView.class);
         view = Utils.findRequiredView(source, R.id.background, "method 'onBackgroundTouch'");
-        view7f080058 = view;
+        backgroundView = view;
         // Whether the background touch is consumed depends on onBackgroundTouch()'s return value.
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -172,19 +172,19 @@ public class NewPasswordActivity_ViewBinding implements Unbinder {
         target.checkmarkChiffre = null;
         target.checkmarkCaractereSpecial = null;
 
-        ((TextView) view7f0800d1).setOnEditorActionListener(null);
-        ((TextView) view7f0800d1).removeTextChangedListener(view7f0800d1TextWatcher);
-        view7f0800d1TextWatcher = null;
-        view7f0800d1.setOnTouchListener(null);
-        view7f0800d1 = null;
-        ((TextView) view7f0800d0).setOnEditorActionListener(null);
-        ((TextView) view7f0800d0).removeTextChangedListener(view7f0800d0TextWatcher);
-        view7f0800d0TextWatcher = null;
-        view7f0800d0.setOnTouchListener(null);
-        view7f0800d0 = null;
-        view7f0800ac.setOnClickListener(null);
-        view7f0800ac = null;
-        view7f080058.setOnTouchListener(null);
-        view7f080058 = null;
+        ((TextView) editPasswordView).setOnEditorActionListener(null);
+        ((TextView) editPasswordView).removeTextChangedListener(editPasswordViewTextWatcher);
+        editPasswordViewTextWatcher = null;
+        editPasswordView.setOnTouchListener(null);
+        editPasswordView = null;
+        ((TextView) editConfirmPasswordView).setOnEditorActionListener(null);
+        ((TextView) editConfirmPasswordView).removeTextChangedListener(editConfirmPasswordViewTextWatcher);
+        editConfirmPasswordViewTextWatcher = null;
+        editConfirmPasswordView.setOnTouchListener(null);
+        editConfirmPasswordView = null;
+        continuerButtonView.setOnClickListener(null);
+        continuerButtonView = null;
+        backgroundView.setOnTouchListener(null);
+        backgroundView = null;
     }
 }

@@ -15,7 +15,7 @@ import fr.lanmevo.rmoi.R;
 public class PasswordReinitConfirmActivity_ViewBinding implements Unbinder {
     private PasswordReinitConfirmActivity target;
 
-    private View view7f0800a7;
+    private View connecterButtonView;
 
     public PasswordReinitConfirmActivity_ViewBinding(PasswordReinitConfirmActivity target) {
         this(target, target.getWindow().getDecorView());
@@ -27,7 +27,7 @@ public class PasswordReinitConfirmActivity_ViewBinding implements Unbinder {
         View view;
         // Throws if R.id.connecterButton is absent from the layout.
         view = Utils.findRequiredView(source, R.id.connecterButton, "method 'onClickConnecterButton'");
-        view7f0800a7 = view;
+        connecterButtonView = view;
         // Debounced, so repeated quick taps trigger a single call.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -45,7 +45,7 @@ public class PasswordReinitConfirmActivity_ViewBinding implements Unbinder {
         this.target = null;
 
 
-        view7f0800a7.setOnClickListener(null);
-        view7f0800a7 = null;
+        connecterButtonView.setOnClickListener(null);
+        connecterButtonView = null;
     }
 }

@@ -15,8 +15,8 @@ import fr.lanmevo.rmoi.R;
 public class PasswordReinitExpiredActivity_ViewBinding implements Unbinder {
     private PasswordReinitExpiredActivity target;
 
-    private View view7f080156;
-    private View view7f0800a7;
+    private View reinitialiserButtonView;
+    private View connecterButtonView;
 
     public PasswordReinitExpiredActivity_ViewBinding(PasswordReinitExpiredActivity target) {
         this(target, target.getWindow().getDecorView());
@@ -29,7 +29,7 @@ public class PasswordReinitExpiredActivity_ViewBinding implements Unbinder {
         // Both lookups throw if the id is missing, so the layout must contain both buttons.
         view = Utils.findRequiredView(source, R.id.reinitialiserButton, "field 'reinitialiserButton' and method 'onClickReinitialiserButton'");
         target.reinitialiserButton = view;
-        view7f080156 = view;
+        reinitialiserButtonView = view;
         // The debounced listener ignores a second click until the first has been handled.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class PasswordReinitExpiredActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.connecterButton, "field 'connecterButton' and method 'onClickConnecterButton'");
         target.connecterButton = view;
-        view7f0800a7 = view;
+        connecterButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -59,9 +59,9 @@ public class PasswordReinitExpiredActivity_ViewBinding implements Unbinder {
         target.reinitialiserButton = null;
         target.connecterButton = null;
 
-        view7f080156.setOnClickListener(null);
-        view7f080156 = null;
-        view7f0800a7.setOnClickListener(null);
-        view7f0800a7 = null;
+        reinitialiserButtonView.setOnClickListener(null);
+        reinitialiserButtonView = null;
+        connecterButtonView.setOnClickListener(null);
+        connecterButtonView = null;
     }
 }

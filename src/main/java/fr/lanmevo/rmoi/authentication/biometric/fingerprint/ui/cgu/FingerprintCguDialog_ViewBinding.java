@@ -15,7 +15,7 @@ import fr.lanmevo.rmoi.R;
 public class FingerprintCguDialog_ViewBinding implements Unbinder {
   private FingerprintCguDialog target;
 
-  private View view7f080072;
+  private View cguSwitchView;
 
   public FingerprintCguDialog_ViewBinding(final FingerprintCguDialog target, View source) {
     this.target = target;
@@ -24,7 +24,7 @@ public class FingerprintCguDialog_ViewBinding implements Unbinder {
     target.acceptButton = Utils.findRequiredViewAsType(source, R.id.positive_button, "field 'acceptButton'", Button.class);
     target.cancelButton = Utils.findRequiredViewAsType(source, R.id.cancel_button, "field 'cancelButton'", Button.class);
     view = Utils.findRequiredView(source, R.id.cgu_switch, "method 'onOption'");
-    view7f080072 = view;
+    cguSwitchView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton button, boolean checked) {
@@ -45,7 +45,7 @@ public class FingerprintCguDialog_ViewBinding implements Unbinder {
     target.acceptButton = null;
     target.cancelButton = null;
 
-    ((CompoundButton) view7f080072).setOnCheckedChangeListener(null);
-    view7f080072 = null;
+    ((CompoundButton) cguSwitchView).setOnCheckedChangeListener(null);
+    cguSwitchView = null;
   }
 }
