@@ -22,8 +22,8 @@ public interface AuthenticationRepository {
 
     // Mise à jour du mot de passe
     Completable requestNewPassword(String email);
-    Completable modifyTempPassword(String email, String oldPassword, String newPassword);
-    Completable reinitPassword(String email, String cleTemp);
+    Completable modifyTempPassword(String currentPassword, String newPassword, String token);
+    Completable reinitPassword(String password, String token);
 
     Single<Boolean> verifyToken(String token);
 }

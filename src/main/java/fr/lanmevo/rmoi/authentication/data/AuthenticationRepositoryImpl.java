@@ -29,8 +29,8 @@ public class AuthenticationRepositoryImpl implements AuthenticationRepository {
     }
 
     @Override
-    public Completable saveAccount(String identifier, String password) {
-        return mAuthenticationLocalService.saveAccount(identifier, password);
+    public Completable saveAccount(String identifier, String passwordToken) {
+        return mAuthenticationLocalService.saveAccount(identifier, passwordToken);
     }
 
     @Override
@@ -64,20 +64,17 @@ public class AuthenticationRepositoryImpl implements AuthenticationRepository {
     }
 
     @Override
-    public Completable modifyTempPassword(String email, String emailPassword, String newPassword) {
-        // The second argument is passed into ModifyTempPassword as the old password. The interface
-        // calls it oldPassword.
-        return mAuthenticationRemoteService.modifyTempPassword(new ModifyTempPassword(email, emailPassword, newPassword));
+    public Completable modifyTempPassword(String currentPassword, String newPassword, String token) {
+        return mAuthenticationRemoteService.modifyTempPassword(new ModifyTempPassword(currentPassword, newPassword, token));
     }
 
     @Override
-    public Completable reinitPassword(String email, String emailPassword) {
-        return mAuthenticationRemoteService.reinitPassword(email, emailPassword);
+    public Completable reinitPassword(String password, String token) {
+        return mAuthenticationRemoteService.reinitPassword(password, token);
     }
 
     @Override
-    public Single<Boolean> verifyToken(String email) {
-        // The argument is passed unchanged to the remote check. The interface calls it token.
-        return mAuthenticationRemoteService.verifyToken(email);
+    public Single<Boolean> verifyToken(String token) {
+        return mAuthenticationRemoteService.verifyToken(token);
     }
 }

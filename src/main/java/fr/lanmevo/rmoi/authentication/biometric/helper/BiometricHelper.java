@@ -12,5 +12,5 @@ import javax.crypto.Cipher;
  */
 public interface BiometricHelper {
     Single<Boolean> isBiometricAvailable();
-    Observable<BiometricResult> authenticate(Cipher cryptoObject);
+    Observable<BiometricResult> authenticate(Cipher cipher);
 }

@@ -39,9 +39,9 @@ public class BiometricHelperFingerprint implements BiometricHelper {
     @Override
     public Observable<BiometricResult> authenticate(Cipher cipher) {
         // A new signal is made for each call, so disposing one stream cancels only its own scan.
-        CancellationSignal mCancellationSignal = new CancellationSignal();
+        CancellationSignal cancellationSignal = new CancellationSignal();
         Observable<BiometricResult> observable = Observable.create(emitter ->
-            mFingerprintManager.authenticate(new FingerprintManager.CryptoObject(cipher), mCancellationSignal,
+            mFingerprintManager.authenticate(new FingerprintManager.CryptoObject(cipher), cancellationSignal,
             0, new FingerprintManager.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationError(int errorCode, CharSequence errString) {
@@ -73,6 +73,6 @@ public class BiometricHelperFingerprint implements BiometricHelper {
                 }
             }, null));
         // Disposing the stream before success cancels the sensor scan through the signal.
-        return observable.doOnDispose(mCancellationSignal::cancel);
+        return observable.doOnDispose(cancellationSignal::cancel);
     }
 }

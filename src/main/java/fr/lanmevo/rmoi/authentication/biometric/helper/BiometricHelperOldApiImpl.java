@@ -18,7 +18,7 @@ public class BiometricHelperOldApiImpl implements BiometricHelper {
     }
 
     @Override
-    public Observable<BiometricResult> authenticate(Cipher cryptoObject) {
+    public Observable<BiometricResult> authenticate(Cipher cipher) {
         return Observable.error(new Exception("Unauthorize"));
     }
 }

@@ -4,7 +4,7 @@ import io.reactivex.Completable;
 import io.reactivex.Maybe;
 
 public interface AuthenticationLocalService {
-    Completable saveAccount(String identifier, String token);
+    Completable saveAccount(String identifier, String passwordToken);
     Maybe<String> getIdentifier();
     Maybe<String> getPasswordToken();
 }

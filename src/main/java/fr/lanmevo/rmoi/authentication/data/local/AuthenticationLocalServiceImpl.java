@@ -24,12 +24,12 @@ public class AuthenticationLocalServiceImpl implements AuthenticationLocalServic
     }
 
     @Override
-    public Completable saveAccount(String identifier, String token) {
+    public Completable saveAccount(String identifier, String passwordToken) {
         return Completable.create(emitter -> {
             SharedPreferences.Editor editor = mSharedPreferences.edit();
 
             putString(editor, IDENTIFIER_KEY, identifier);
-            putString(editor, TOKEN_KEY, token);
+            putString(editor, TOKEN_KEY, passwordToken);
             editor.apply();
             emitter.onComplete();
         });
