@@ -16,7 +16,7 @@ public final class DownloadHelper {
     /**
      * Request code of the storage permission, answered in MainActivity.onRequestPermissionsResult.
      */
-    private static final int PERMISSION_CODE = 2;
+    public static final int PERMISSION_CODE = 2;
 
     private DownloadHelper() {
     }

@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements WebViewClient.OnA
         showAllNavigationItemTitle(true);
         // set visibility
         bottomNavigationView.setVisibility(View.VISIBLE);
-        bottomNavigationView.setOnNavigationItemSelectedListener(item -> MainActivity.this.onNavigationItemSelected(item.getItemId()));
+        bottomNavigationView.setOnNavigationItemSelectedListener(item -> onNavigationItemSelected(item.getItemId()));
     }
 
     private void setBadge(int actionId, boolean value) {
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements WebViewClient.OnA
                     uploadFileWithoutCamera();
                 break;
             // Permissions demandees pour un telechargement
-            case 2:
+            case DownloadHelper.PERMISSION_CODE:
                 if (allPermissionGranted(grantResults))
                     DownloadHelper.download(this, downloadFileUri);
                 break;
@@ -387,35 +387,35 @@ public class MainActivity extends AppCompatActivity implements WebViewClient.OnA
     /**
      * Creation de la liste d'intent acceptant les images
      *
-     * @param takePhoto: si true l'option de selection de fichier est aussi ajoutee
+     * @param addFilePicker: si true l'option de selection de fichier est aussi ajoutee
      * @return la liste d'intent acceptant les images
      */
-    private Parcelable[] getAllIntent(boolean takePhoto) {
+    private Parcelable[] getAllIntent(boolean addFilePicker) {
         List<Intent> allIntents = new ArrayList<>();
-        Intent takePictureIntent = new Intent(
+        Intent pickImageIntent = new Intent(
                 Intent.ACTION_PICK);
-        takePictureIntent.setType("image/*");
+        pickImageIntent.setType("image/*");
         PackageManager packageManager = getPackageManager();
-        List<ResolveInfo> listCam = packageManager.queryIntentActivities(takePictureIntent, 0);
+        List<ResolveInfo> imagePickers = packageManager.queryIntentActivities(pickImageIntent, 0);
         // One explicit intent per activity that can pick images.
-        for (ResolveInfo res : listCam) {
-            Intent intent = new Intent(takePictureIntent);
+        for (ResolveInfo res : imagePickers) {
+            Intent intent = new Intent(pickImageIntent);
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
             allIntents.add(intent);
         }
         // True adds a generic any-type file picker as an extra choice.
-        if (takePhoto) {
-            Intent camIntent = new Intent(Intent.ACTION_GET_CONTENT);
-            camIntent.setType("*/*");
-            allIntents.add(camIntent);
+        if (addFilePicker) {
+            Intent filePickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            filePickerIntent.setType("*/*");
+            allIntents.add(filePickerIntent);
         }
         return allIntents.toArray(new Parcelable[allIntents.size()]);
     }
 
     private void uploadFileWithoutCamera() {
-        Intent takePictureIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        takePictureIntent.setType("*/*");
-        Intent chooserIntent = Intent.createChooser(takePictureIntent, getTitle());
+        Intent filePickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        filePickerIntent.setType("*/*");
+        Intent chooserIntent = Intent.createChooser(filePickerIntent, getTitle());
         // The generic picker is already primary here, so it is not added again.
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, getAllIntent(false));
 
@@ -505,8 +505,8 @@ public class MainActivity extends AppCompatActivity implements WebViewClient.OnA
         });
     }
 
-    private boolean onNavigationItemSelected(int parent) {
-        switch (parent) {
+    private boolean onNavigationItemSelected(int itemId) {
+        switch (itemId) {
             case R.id.action_accueil:
                 annulationSortieParcoursDevis = false;
                 viewModel.setNavigationItem(NavigationItem.ACCUEIL);
