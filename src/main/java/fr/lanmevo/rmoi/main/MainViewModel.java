@@ -82,7 +82,6 @@ public class MainViewModel extends ViewModel {
 
             // DEVIS
             if (url.startsWith("https://insure-portal.company.example/apps/responsive/#/espaceperso/devis")
-                || url.startsWith("https://insure-portal.company.example/apps/responsive/#/espaceperso/devis")
                 || url.startsWith("https://insure-portal.company.example/apps/responsive/#/devis")
                 || url.startsWith("https://insure-portal.company.example/apps/responsive/#/souscription")
                     && !isSouscriptionContrat(url)) {
@@ -161,7 +160,7 @@ public class MainViewModel extends ViewModel {
      * and null have no entry, so nothing is posted for them.
      */
     public void setNavigationItem(NavigationItem item) {
-        Map<NavigationItem, String> eventMap = new android.util.ArrayMap<>();
+        Map<NavigationItem, String> eventMap = new ArrayMap<>();
         eventMap.put(NavigationItem.ACCUEIL, "espaceperso");
         eventMap.put(NavigationItem.DEVIS, "devis");
         eventMap.put(NavigationItem.CONTACTS, "contacts");

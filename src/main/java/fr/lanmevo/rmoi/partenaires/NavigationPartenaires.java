@@ -42,7 +42,7 @@ public abstract class NavigationPartenaires {
     public static boolean isUrlLBPA(String url){
         return url != null && (
             url.startsWith("https://insure-portal.company.example/apps/responsive/#/")
-            || url.startsWith("https://insure-portal.company.example/apps/responsive/#/".substring(0,54))
+            || url.startsWith("https://insure-portal.company.example/apps/responsive/")
             || isHostLBPA(url)
         );
     }

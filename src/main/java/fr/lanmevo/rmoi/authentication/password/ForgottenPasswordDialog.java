@@ -36,10 +36,9 @@ public class ForgottenPasswordDialog extends DialogFragment {
      */
     public static ForgottenPasswordDialog create(String email) {
         ForgottenPasswordDialog forgottenPasswordDialog = new ForgottenPasswordDialog();
-        Bundle bu = new Bundle();
-        // The key must equal ID, which onCreateDialog reads back.
-        bu.putString("ID", email);
-        forgottenPasswordDialog.setArguments(bu);
+        Bundle arguments = new Bundle();
+        arguments.putString(ID, email);
+        forgottenPasswordDialog.setArguments(arguments);
         return forgottenPasswordDialog;
     }
 
@@ -83,7 +82,7 @@ public class ForgottenPasswordDialog extends DialogFragment {
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setView(view)
                 .setTitle(R.string.forgotten_password)
-                .setNegativeButton(android.R.string.cancel, (dialog1, which) -> dialog1.dismiss())
+                .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> dialogInterface.dismiss())
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
         // Back presses and outside touches are ignored, so only Cancel or success closes the
@@ -94,8 +93,8 @@ public class ForgottenPasswordDialog extends DialogFragment {
         // Replacing the button's listener skips the automatic dismiss, so an invalid email keeps
         // the dialog open with its error.
         Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        button.setOnClickListener(view1 -> {
-            viewModel.request(Objects.requireNonNull(editIdText).getText().toString());
+        button.setOnClickListener(unused -> {
+            viewModel.request(editIdText.getText().toString());
             RmoiApplication.getServiceLocator().getTracker().trackForgottenPasswordClick();
         });
 

@@ -218,7 +218,7 @@ public class LoginActivity extends AppCompatActivity {
       viewModel.getDataStorage().observe(this, data -> {
          // The token is stored before MainActivity starts.
          serviceLocator.putToken(Objects.requireNonNull(data).token);
-         MainActivity.start(this, Objects.requireNonNull(data));
+         MainActivity.start(this, data);
       });
    }
 

@@ -244,7 +244,7 @@ public class LoginViewModel extends ViewModel {
                             if (tentatives != null && tentatives > 0) {
                                 mErrorMessage.postValue(mResourceHelper
                                         .getString(R.string.error_wrong_password_tentatives)
-                                        .replace("{NB_TENTATIVES}", String.valueOf((int) (3.0 - tentatives.doubleValue())))
+                                        .replace("{NB_TENTATIVES}", String.valueOf((int) (3.0 - tentatives)))
                                 );
                             } else {
                                 mErrorMessage.postValue(mResourceHelper.getString(R.string.error_wrong_password));
