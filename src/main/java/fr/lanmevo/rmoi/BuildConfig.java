@@ -5,6 +5,15 @@ package fr.lanmevo.rmoi;
  */
 public final class BuildConfig {
     /**
+     * The version and flavor shown on the login screen's version button.
+     */
+    public static final String VERSION_NAME = "1.2.4";
+
+    public static final int VERSION_CODE = 10;
+
+    public static final String FLAVOR = "prod";
+
+    /**
      * Parts of the claims-partner site's URLs, looked for by NavigationPartenaires.isUrlLuke.
      */
     public static final String[] SINISTRES_URL = {"sinistres-partenaire.company.example"};

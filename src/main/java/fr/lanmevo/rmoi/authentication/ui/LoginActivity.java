@@ -27,6 +27,7 @@ import butterknife.OnLongClick;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import fr.lanmevo.rmoi.BuildConfig;
 import fr.lanmevo.rmoi.R;
 import fr.lanmevo.rmoi.RmoiApplication;
 import fr.lanmevo.rmoi.ServiceLocator;
@@ -86,7 +87,7 @@ public class LoginActivity extends AppCompatActivity {
       setContentView(R.layout.activity_login);
       ButterKnife.bind(this);
       setActionBar(toolbar);
-      ((Button) findViewById(R.id.buttonVersion)).setText(new StringBuilder("Version : ").append("1.2.4").toString());
+      ((Button) findViewById(R.id.buttonVersion)).setText("Version : " + BuildConfig.VERSION_NAME);
       initViewModel();
 
       // onCreate handles the launching intent, once: a recreated activity has already handled it.
@@ -253,11 +254,11 @@ public class LoginActivity extends AppCompatActivity {
    @OnLongClick(R.id.buttonVersion)
    boolean showCompleteVersion() {
       ((Button) findViewById(R.id.buttonVersion)).setText("version : " +
-              "1.2.4" +
+              BuildConfig.VERSION_NAME +
               "\n" + new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.FRENCH).format(new Date(1612340832057L)) +
       "\n" + "integration/21.1.0" +
-              "\n" + "prod" +
-              "\nbuild :" + 10);
+              "\n" + BuildConfig.FLAVOR +
+              "\nbuild :" + BuildConfig.VERSION_CODE);
       return true;
    }
 
