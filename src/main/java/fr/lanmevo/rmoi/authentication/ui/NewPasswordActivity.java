@@ -290,7 +290,7 @@ public class NewPasswordActivity extends AppCompatActivity {
 
     }
 
-    @OnTouch(R.id.contraintLayoutActivity)
+    @OnTouch(R.id.background)
     boolean onBackgroundTouch() {
         hideKeyboard();
         return true;
